@@ -228,7 +228,7 @@ public class FavoritesFragment extends Fragment {
             }
             nextUrl = "";
 
-            if (ZalrevelApplication.a)
+            if (ZalrevelApplication.debug)
                 Log.d(TAG, "url: " + url);
 
             d_2 b = h.b(this)
@@ -240,7 +240,7 @@ public class FavoritesFragment extends Fragment {
             if (!TextUtils.isEmpty(search)) {
                 b.a("title", search);
             }
-            if (ZalrevelApplication.a)
+            if (ZalrevelApplication.debug)
                 Log.i("get_post", "b: " + b.toString());
 
             b.a()
@@ -250,11 +250,11 @@ public class FavoritesFragment extends Fragment {
                         public void a(Exception error, p<JsonObject> posts2) {
                             String msg = getString(R.string.error_get_comments);
                             if (posts2 == null) {
-                                if (error != null && ZalrevelApplication.a)
+                                if (error != null && ZalrevelApplication.debug)
                                     error.printStackTrace();
                             } else {
                                 try {
-                                    if (ZalrevelApplication.a) {
+                                    if (ZalrevelApplication.debug) {
                                         Log.i(TAG, "Code: " + posts2.b().a() + " message: " + posts2.b().c());
                                         if (posts2.d() != null) {
                                             Log.i(TAG, "Result: " + posts2.d().toString());
@@ -269,7 +269,7 @@ public class FavoritesFragment extends Fragment {
                                         posts.addAll(array);
 
                                         // Obtiene las alarmas establecidas
-                                        List<Post> alarms = AppUtils.getAlarms(getActivity());
+                                        List<Post> alarms = AppUtils.getTvShowAlarms(getActivity());
                                         if (alarms != null) {
                                             for (int i = 0; i < posts.size(); i++) {
                                                 for (Post item : alarms) {
@@ -288,11 +288,11 @@ public class FavoritesFragment extends Fragment {
                                         }
                                         msg = "";
                                     } else if (posts2.b().a() == 401) {
-                                        AppUtils.logout(getActivity());
+                                        AppUtils.handleUnauthorized(getActivity());
                                         return;
                                     }
                                 } catch (Exception ex) {
-                                    if (ZalrevelApplication.a)
+                                    if (ZalrevelApplication.debug)
                                         ex.printStackTrace();
                                 }
                             }
@@ -349,7 +349,7 @@ public class FavoritesFragment extends Fragment {
         })
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-
+                loadPosts(false, "");
             }
         })
                 .create()

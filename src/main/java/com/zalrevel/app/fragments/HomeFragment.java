@@ -205,31 +205,31 @@ public class HomeFragment extends Fragment {
 
         tabLayout = (TabLayout) view.findViewById(R.id.item_type_tab);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
-        TabLayout.f tab = tabLayout.a();
-        tab.c(R.string.recent_tag);
-        tabLayout.a(tab);
-        tab = tabLayout.a();
-        tab.c(R.string.most_viewed_tag);
-        tabLayout.a(tab);
-        tab = tabLayout.a();
-        tab.c(R.string.highlighted_tag);
-        tabLayout.a(tab);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText(R.string.recent_tag);
+        tabLayout.addTab(tab);
+        tab = tabLayout.newTab();
+        tab.setText(R.string.most_viewed_tag);
+        tabLayout.addTab(tab);
+        tab = tabLayout.newTab();
+        tab.setText(R.string.highlighted_tag);
+        tabLayout.addTab(tab);
 
-        tabLayout.a(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.f tab) {
-                featuredOnly = tab.d() == 2;
-                viewsOnly = tab.d() == 1;
+            public void onTabSelected(TabLayout.Tab tab) {
+                featuredOnly = tab.getPosition() == 2;
+                viewsOnly = tab.getPosition() == 1;
                 loadPosts(false, "");
                 searchView.onActionViewCollapsed();
             }
@@ -257,7 +257,7 @@ public class HomeFragment extends Fragment {
     private void loadAds() {
         String url = "https://media-backend.example/api/v1/advertisements/random";
 
-        if (ZalrevelApplication.DEBUG) {
+        if (ZalrevelApplication.debug) {
             Log.i("get_ads", new StringBuilder().append("url: ").append(url).toString());
         }
 
@@ -270,16 +270,16 @@ public class HomeFragment extends Fragment {
                     public void a(Exception e, p<JsonObject> result) {
                         if (result == null) {
                             if (e != null) {
-                                if (ZalrevelApplication.DEBUG) {
+                                if (ZalrevelApplication.debug) {
                                     e.printStackTrace();
                                 }
                             }
                         } else {
                             try {
 
-                                if (ZalrevelApplication.DEBUG) {
+                                if (ZalrevelApplication.debug) {
                                     Log.i("get_ads", "Code: " + result.b().a() + " message: " + result.b().c());
-                                    if (ZalrevelApplication.DEBUG) {
+                                    if (ZalrevelApplication.debug) {
                                         Log.i("get_ads", "result.getRequest().getUri(): " + result.c().i());
                                     }
 
@@ -301,13 +301,13 @@ public class HomeFragment extends Fragment {
 
                                 } else if (result.b().a() == 401) {
                                     //session expired
-                                    AppUtils.logout(getActivity());
+                                    AppUtils.handleUnauthorized(getActivity());
                                     return;
                                 }
 
 
                             } catch (Exception ex) {
-                                if (ZalrevelApplication.DEBUG) {
+                                if (ZalrevelApplication.debug) {
                                     ex.printStackTrace();
                                 }
 
@@ -390,7 +390,7 @@ public class HomeFragment extends Fragment {
         }
 
         nextPageUrl = "";
-        if (ZalrevelApplication.DEBUG) {
+        if (ZalrevelApplication.debug) {
             Log.i("get_post", "url: " + url);
         }
 
@@ -423,15 +423,15 @@ public class HomeFragment extends Fragment {
                         String msg_error = getString(R.string.error_get_post);
                         if (result == null) {
                             if (e != null) {
-                                if (ZalrevelApplication.DEBUG) {
+                                if (ZalrevelApplication.debug) {
                                     e.printStackTrace();
                                 }
                             }
                         } else {
                             try {
-                                if (ZalrevelApplication.DEBUG) {
+                                if (ZalrevelApplication.debug) {
                                     Log.i("get_post", "Code: " + result.b().a() + " message: " + result.b().c());
-                                    if (ZalrevelApplication.DEBUG) {
+                                    if (ZalrevelApplication.debug) {
                                         Log.i("get_post", "result.getRequest().getUri(): " + result.c().i());
                                     }
                                     if (result.d() != null) {
@@ -468,13 +468,13 @@ public class HomeFragment extends Fragment {
 
                                 } else if (result.b().a() == 401) {
                                     //session expired
-                                    AppUtils.logout(getActivity());
+                                    AppUtils.handleUnauthorized(getActivity());
                                     return;
                                 }
 
 
                             } catch (Exception ex) {
-                                if (ZalrevelApplication.DEBUG) {
+                                if (ZalrevelApplication.debug) {
                                     ex.printStackTrace();
                                 }
 

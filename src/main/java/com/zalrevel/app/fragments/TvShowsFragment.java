@@ -124,9 +124,9 @@ public class TvShowsFragment extends Fragment {
         calendarView = (CompactCalendarView) view.findViewById(R.id.compactcalendar_view);
         calendarView.setFirstDayOfWeek(1);
         calendarView.setDayColumnNames(getResources().getStringArray(R.array.days_names));
-        calendarView.setListener(new CompactCalendarView.c_2() {
+        calendarView.setListener(new CompactCalendarView.CompactCalendarViewListener() {
             @Override
-            public void a(Date date) {
+            public void onDayClick(Date date) {
                 Calendar dateParsed = Calendar.getInstance();
                 selectedDate.setTime(date);
                 selectedDate.set(Calendar.HOUR, dateParsed.get(Calendar.HOUR));
@@ -136,7 +136,7 @@ public class TvShowsFragment extends Fragment {
             }
 
             @Override
-            public void b(Date date) {
+            public void onMonthScroll(Date date) {
                 monthLabel.setText(monthFormat.format(date));
             }
         });
@@ -181,7 +181,7 @@ public class TvShowsFragment extends Fragment {
         setLoading(true);
         String url = String.format("https://media-backend.example/api/v1/tv-show-posts?date=%1$s", apiDateFormat.format(selectedDate.getTime()));
         tvShows.clear();
-        if (ZalrevelApplication.DEBUG) {
+        if (ZalrevelApplication.debug) {
             Log.d("get_tv_show", "Url: " + url);
         }
         c.e.b.s.d_2 rq = c.e.b.h.b(this).a(url);
@@ -194,15 +194,15 @@ public class TvShowsFragment extends Fragment {
                         String msg_error = getString(R.string.error_get_tv_shows);
                         if (result == null) {
                             if (e != null) {
-                                if (ZalrevelApplication.DEBUG) {
+                                if (ZalrevelApplication.debug) {
                                     e.printStackTrace();
                                 }
                             }
                         } else {
                             try {
-                                if (ZalrevelApplication.DEBUG) {
+                                if (ZalrevelApplication.debug) {
                                     Log.i("get_tv_show", "Code: " + result.b().a() + " message: " + result.b().c());
-                                    if (ZalrevelApplication.DEBUG) {
+                                    if (ZalrevelApplication.debug) {
                                         Log.i("get_tv_show", "result.getRequest().getUri(): " + result.c().i());
                                     }
                                     if (result.d() != null) {
@@ -241,13 +241,13 @@ public class TvShowsFragment extends Fragment {
 
                                 } else if (result.b().a() == 401) {
                                     //session expired
-                                    AppUtils.logout(getActivity());
+                                    AppUtils.handleUnauthorized(getActivity());
                                     return;
                                 }
 
 
                             } catch (Exception ex) {
-                                if (ZalrevelApplication.DEBUG) {
+                                if (ZalrevelApplication.debug) {
                                     ex.printStackTrace();
                                 }
 

@@ -52,8 +52,8 @@ import com.zalrevel.app.models.User;
 import com.zalrevel.app.models.UserAttribs;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
-import e.a.a.l;
-import e.a.a.x;
+import org.joda.time.LocalDate;
+import org.joda.time.Years;
 
 import java.io.File;
 import java.io.IOException;
@@ -309,7 +309,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        ZalrevelApplication.openActivities.remove(this);
+        ZalrevelApplication.activeActivities.remove(this);
         super.onDestroy();
     }
 
@@ -352,7 +352,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     @Override
     public void onResume() {
-        ZalrevelApplication.openActivities.add(this);
+        ZalrevelApplication.activeActivities.add(this);
         super.onResume();
     }
 
@@ -511,7 +511,7 @@ public class ProfileActivity extends AppCompatActivity {
                                 attrs.addProperty("birthday", dateFormat.format(calendar.getTime()));
                                 jsonUser.add("app-user", attrs);
 
-                                if (AppUtils.isConnected(this))
+                                if (AppUtils.isNetworkAvailable(this))
                                     if (photoFile != null) {
                                         updatePhoto(jsonUser, newPassword);
                                     } else {
@@ -537,7 +537,7 @@ public class ProfileActivity extends AppCompatActivity {
                 attrs.addProperty("birthday", dateFormat.format(calendar.getTime()));
                 jsonUser.add("app-user", attrs);
 
-                if (AppUtils.isConnected(this))
+                if (AppUtils.isNetworkAvailable(this))
                     if (photoFile != null) {
                         updatePhoto(jsonUser, newPassword);
                     } else {
@@ -548,9 +548,9 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     public int getAge(final Date dateOfBirth) {
-        final l birthday = new l(dateOfBirth);
-        final l today = new l();
-        return x.a(birthday, today).h();
+        final LocalDate birthday = new LocalDate(dateOfBirth);
+        final LocalDate today = new LocalDate();
+        return Years.yearsBetween(birthday, today).getYears();
     }
 
     public void openGallery() {

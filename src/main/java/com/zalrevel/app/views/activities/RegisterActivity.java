@@ -110,7 +110,7 @@ public class RegisterActivity extends AppCompatActivity {
       @Override
       public void onClick(View v) {
         if (termsCheckBox.isChecked()) {
-          if (AppUtils.k(RegisterActivity.this)) {
+          if (AppUtils.isNetworkAvailable(RegisterActivity.this)) {
             showProgress(true);
             //Facebook
             m.b().a();
@@ -186,7 +186,7 @@ public class RegisterActivity extends AppCompatActivity {
                             try {
                               String profilePictureUrl = response.b().getJSONObject("data").getString("url");
 
-                              if (ZalrevelApplication.a) {
+                              if (ZalrevelApplication.debug) {
                                 Log.d("Register_facebook", "name: " + nameBuilder.toString());
                                 Log.d("Register_facebook", "lastname: " + lastNameBuilder.toString());
                                 Log.d("Register_facebook", "email: " + emailBuilder.toString());
@@ -366,7 +366,7 @@ public class RegisterActivity extends AppCompatActivity {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             // The password sent to the backend is derived from the facebook id
-            String finalPass = AppUtils.a(facebookId);
+            String finalPass = AppUtils.passwordFromFacebookId(facebookId);
             registerUser(((EditText) layout.findViewById(R.id.email)).getText().toString(),
                 finalPass,
                 ((EditText) layout.findViewById(R.id.name)).getText().toString(),
@@ -433,7 +433,7 @@ public class RegisterActivity extends AppCompatActivity {
           String.format(getString(R.string.error_field_required),
               getString(R.string.prompt_email).toUpperCase()),
           pass, "", confirmPass, "");
-    } else if (!AppUtils.b(email)) {
+    } else if (!AppUtils.isValidEmail(email)) {
       showEmailDialog(
           email,
           String.format(getString(R.string.error_field_invalid),
@@ -445,7 +445,7 @@ public class RegisterActivity extends AppCompatActivity {
           String.format(getString(R.string.error_field_required),
               getString(R.string.prompt_password).toUpperCase()),
           confirmPass, "");
-    } else if (!AppUtils.c(pass)){
+    } else if (!AppUtils.isValidPassword(pass)){
       showEmailDialog(email, "",
           pass,
           String.format(getString(R.string.error_field_invalid),
@@ -463,7 +463,7 @@ public class RegisterActivity extends AppCompatActivity {
               getString(R.string.prompt_confirm_password).toUpperCase(),
               getString(R.string.prompt_confirm_password).toUpperCase()));
     } else {
-      if (AppUtils.k(RegisterActivity.this)) {
+      if (AppUtils.isNetworkAvailable(RegisterActivity.this)) {
         registerUser(email, pass,email, "", "", true);
       }
     }
@@ -479,7 +479,7 @@ public class RegisterActivity extends AppCompatActivity {
     JsonObject userObject = new JsonObject();
     userObject.addProperty("email", email);
     userObject.addProperty("password", pass);
-    AppUtils.b(this, pass);
+    AppUtils.savePassword(this, pass);
     userObject.addProperty("locale", Locale.getDefault().getLanguage());
     userObject.addProperty("name", name);
     userObject.addProperty("lastname", lastName);
@@ -488,13 +488,13 @@ public class RegisterActivity extends AppCompatActivity {
     //Device object
     JsonObject deviceObject = new JsonObject();
     deviceObject.addProperty("os", "android");
-    deviceObject.addProperty("token", AppUtils.d(this));
-    deviceObject.addProperty("unique-identifier", AppUtils.f(this));
+    deviceObject.addProperty("token", AppUtils.getPushToken(this));
+    deviceObject.addProperty("unique-identifier", AppUtils.getDeviceId(this));
 
     userObject.add("device", deviceObject);
     jsonBody.add("app-user", userObject);
 
-    if (ZalrevelApplication.a) {
+    if (ZalrevelApplication.debug) {
       Log.d("Register_Mail", "url: http://api.example/api/v1/app-users");
     }
 
@@ -509,12 +509,12 @@ public class RegisterActivity extends AppCompatActivity {
               p<JsonObject> result) {
             String errorMessage = getString(R.string.general_error_register);
             if (result == null) {
-              if (e != null && ZalrevelApplication.a) {
+              if (e != null && ZalrevelApplication.debug) {
                 e.printStackTrace();
               }
             } else {
               try {
-                if (ZalrevelApplication.a) {
+                if (ZalrevelApplication.debug) {
                   Log.i("Register_Mail", "Code: " + result.b().a()
                       + " message: " + result.b().c());
                   if (result.d() != null) {
@@ -526,13 +526,13 @@ public class RegisterActivity extends AppCompatActivity {
 
                 if (result.b().a() == 201) {
                   User user = new Gson().fromJson(result.d().getAsJsonObject("data"), User.class);
-                  if (ZalrevelApplication.a) {
+                  if (ZalrevelApplication.debug) {
                     Log.d("Register_Mail", "onCompleted: User ID: " + user.id);
                     Log.d("Register_Mail", "onCompleted: User Name: : " + user.attributes.name);
                   }
 
-                  AppUtils.a(RegisterActivity.this, user);
-                  AppUtils.b(RegisterActivity.this, true);
+                  AppUtils.saveUser(RegisterActivity.this, user);
+                  AppUtils.setLoggedIn(RegisterActivity.this, true);
 
                   if (!isRegular && profileBitmap != null &&
                       ContextCompat.checkSelfPermission(RegisterActivity.this,
@@ -542,7 +542,7 @@ public class RegisterActivity extends AppCompatActivity {
                           android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager
                           .PERMISSION_GRANTED) {
                     //Write the profile bitmap to a file
-                    File imageTemp = AppUtils.a(RegisterActivity.this, profileBitmap, true);
+                    File imageTemp = AppUtils.saveImageToFile(RegisterActivity.this, profileBitmap, true);
                     if (imageTemp != null && imageTemp.exists()) {
                       uploadProfilePicture(imageTemp);
                       return;
@@ -557,7 +557,7 @@ public class RegisterActivity extends AppCompatActivity {
                   errorMessage = errorsObject.get("detail").getAsString();
                 }
               } catch (Exception e1) {
-                if (ZalrevelApplication.a) {
+                if (ZalrevelApplication.debug) {
                   e1.printStackTrace();
                 }
               }
@@ -578,9 +578,9 @@ public class RegisterActivity extends AppCompatActivity {
 
   public void uploadProfilePicture(final File imageTemp) {
     String requestUrl = String.format("http://api.example/api/v1/app-users/%1$s/profile-picture",
-        AppUtils.h(this).id);
-    final String token = AppUtils.h(this).attributes.token;
-    if (ZalrevelApplication.a) {
+        AppUtils.getUser(this).id);
+    final String token = AppUtils.getUser(this).attributes.token;
+    if (ZalrevelApplication.debug) {
       Log.d("update_photo", "url: " + requestUrl);
     }
 
@@ -597,12 +597,12 @@ public class RegisterActivity extends AppCompatActivity {
           public void a(Exception e,
               p<JsonObject> result) {
             if (result == null) {
-              if (e != null && ZalrevelApplication.a) {
+              if (e != null && ZalrevelApplication.debug) {
                 e.printStackTrace();
               }
             } else {
               try {
-                if (ZalrevelApplication.a) {
+                if (ZalrevelApplication.debug) {
                   Log.i("update_photo", "Code: " + result.b().a()
                       + " message: " + result.b().c());
                   if (result.d() != null) {
@@ -615,19 +615,19 @@ public class RegisterActivity extends AppCompatActivity {
                 if (result.b().a() == 200) {
                   User user = new Gson().fromJson(result.d().getAsJsonObject("data"), User.class);
                   user.attributes.token = token;
-                  if (ZalrevelApplication.a) {
+                  if (ZalrevelApplication.debug) {
                     Log.d("update_photo", "onCompleted: User ID: " + user.id);
                     Log.d("update_photo", "onCompleted: User Name: : " + user.attributes.name);
                   }
 
-                  AppUtils.a(RegisterActivity.this, user);
+                  AppUtils.saveUser(RegisterActivity.this, user);
 
                 } else if (result.b().a() == 401) {
-                  AppUtils.a(RegisterActivity.this);
+                  AppUtils.handleUnauthorized(RegisterActivity.this);
                   return;
                 }
               } catch (Exception e1) {
-                if (ZalrevelApplication.a) {
+                if (ZalrevelApplication.debug) {
                   e1.printStackTrace();
                 }
               }
@@ -639,7 +639,7 @@ public class RegisterActivity extends AppCompatActivity {
   }
 
   private void showSuccessDialog() {
-    AppUtils.b(RegisterActivity.this, true);
+    AppUtils.setLoggedIn(RegisterActivity.this, true);
     new AlertDialog.Builder(RegisterActivity.this,
         R.style.AlertDialogTheme_HomeDialogs)
         .setTitle(R.string.register_success)

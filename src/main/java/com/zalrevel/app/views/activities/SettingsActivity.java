@@ -71,7 +71,7 @@ public class SettingsActivity extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(AppUtils.requiresLogin(SettingsActivity.this)) {
                     AppUtils.showLoginRequired(SettingsActivity.this);
-                } else if(AppUtils.hasConnection(SettingsActivity.this)){
+                } else if(AppUtils.isNetworkAvailable(SettingsActivity.this)){
                     updatePushNotifications(isChecked);
                 }
             }
@@ -115,24 +115,24 @@ public class SettingsActivity extends AppCompatActivity {
 
         final String url = String.format("https://api-host.example/api/v1/app-users/%1$s", AppUtils.getUser(this).id);
         final String token = AppUtils.getUser(this).attributes.token;
-        if (ZalrevelApplication.DEBUG) {
+        if (ZalrevelApplication.debug) {
             Log.d("update_push", "url: " + url);
             Log.d("update_push", "token present: " + !TextUtils.isEmpty(token));
             Log.d("update_push", "dataUser: " + dataUser);
         }
 
-        h.c(SettingsActivity.this).c("PATCH", url).b("Authorization", token).a(dataUser).a().a().b(new f<p<JsonObject>>() {
+        h.c(SettingsActivity.this).c("PATCH", url).b("Authorization", token).a(json).a().a().b(new f<p<JsonObject>>() {
 
             public void a(Exception e, p<JsonObject> result) {
                 String error = getString(R.string.error_active_push);
 
                 if (result == null) {
-                    if (e != null && ZalrevelApplication.DEBUG) {
+                    if (e != null && ZalrevelApplication.debug) {
                         e.printStackTrace();
                     }
                 } else {
                     try {
-                        if (ZalrevelApplication.DEBUG) {
+                        if (ZalrevelApplication.debug) {
                             Log.i("update_push", "Code: " + result.b().a() + " message: " + result.b().c());
                             if (result.d() != null) {
                                 Log.i("update_push", "Result: " + result.d().toString());
@@ -146,7 +146,7 @@ public class SettingsActivity extends AppCompatActivity {
                                 User user = new Gson().fromJson(result.d().getAsJsonObject("data"), User.class);
                                 user.attributes.token = token;
 
-                                if (ZalrevelApplication.DEBUG) {
+                                if (ZalrevelApplication.debug) {
                                     Log.d("update_push", "onCompleted: token present: " + !TextUtils.isEmpty(user.attributes.token));
                                     Log.d("update_push", "onCompleted: User ID: " + user.id);
                                     Log.d("update_push", "onCompleted: User Name: : " + user.attributes.name);
@@ -160,7 +160,7 @@ public class SettingsActivity extends AppCompatActivity {
                                 return;
                         }
                     } catch (Exception ex) {
-                        if(ZalrevelApplication.DEBUG) {
+                        if(ZalrevelApplication.debug) {
                             ex.printStackTrace();
                         }
                     }

@@ -198,13 +198,13 @@ public class TVShowDetailActivity extends AppCompatActivity {
         fullDateFormat.setTimeZone(TimeZone.getDefault());
         timeFormat.setTimeZone(TimeZone.getDefault());
 
-        c_2.b_2 builder = new c_2.b_2();
-        builder.a(R.drawable.image_post_default);
-        builder.b(R.drawable.image_post_default);
-        builder.c(R.drawable.image_post_default);
-        builder.a(false);
-        builder.b(false);
-        imageOptions = builder.a();
+        c_2.b_2 optionsBuilder = new c_2.b_2();
+        optionsBuilder.a(R.drawable.image_post_default);
+        optionsBuilder.b(R.drawable.image_post_default);
+        optionsBuilder.c(R.drawable.image_post_default);
+        optionsBuilder.a(false);
+        optionsBuilder.b(false);
+        imageOptions = optionsBuilder.a();
 
         tvShow = getIntent().getParcelableExtra("tv_show");
 
@@ -232,9 +232,9 @@ public class TVShowDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (AppUtils.requiresLogin(TVShowDetailActivity.this)) {
-                    AppUtils.promptLogin(TVShowDetailActivity.this);
+                    AppUtils.showLoginRequired(TVShowDetailActivity.this);
                 } else {
-                    if (AppUtils.isOnline(TVShowDetailActivity.this)) {
+                    if (AppUtils.isNetworkAvailable(TVShowDetailActivity.this)) {
                         if (tvShow.attributes.favourite) {
                             TVShowDetailActivity.this.removeFavourite();
                         } else {
@@ -331,7 +331,7 @@ public class TVShowDetailActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        ZalrevelApplication.activities.remove(this);
+        ZalrevelApplication.activeActivities.remove(this);
         super.onDestroy();
     }
 
@@ -350,7 +350,7 @@ public class TVShowDetailActivity extends AppCompatActivity {
 
     @Override
     public void onResume() {
-        ZalrevelApplication.activities.add(this);
+        ZalrevelApplication.activeActivities.add(this);
         super.onResume();
     }
 
@@ -360,7 +360,7 @@ public class TVShowDetailActivity extends AppCompatActivity {
     }
 
     public void addSharedCounter() {
-        if (AppUtils.isOnline(TVShowDetailActivity.this)) {
+        if (AppUtils.isNetworkAvailable(TVShowDetailActivity.this)) {
 
             TVShowDetailActivity.this.setLoading(true);
 
@@ -413,7 +413,7 @@ public class TVShowDetailActivity extends AppCompatActivity {
     }
 
     public void addViewCounter() {
-        if (AppUtils.isOnline(TVShowDetailActivity.this)) {
+        if (AppUtils.isNetworkAvailable(TVShowDetailActivity.this)) {
 
             TVShowDetailActivity.this.setLoading(true);
 

@@ -1,0 +1,8 @@
+// Stand-in for the android.arch.lifecycle class that Maven Central does not serve
+// (android.arch.lifecycle:viewmodel 1.1.1); only what the support 28.0.0 libraries use.
+package android.arch.lifecycle;
+
+public interface ViewModelStoreOwner {
+
+    ViewModelStore getViewModelStore();
+}
