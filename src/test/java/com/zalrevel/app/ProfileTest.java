@@ -91,6 +91,7 @@ public class ProfileTest extends AppTestBase {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(Calendar.getInstance().get(Calendar.YEAR) - 10, 0, 1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         update(activity, "", "", "");
         assertNotNull(field(activity, R.id.age).getError());
 
@@ -98,6 +99,7 @@ public class ProfileTest extends AppTestBase {
         picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1990, 4, 17);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         update(activity, "wrong-one", "newsecret", "newsecret");
         assertEquals(context().getString(R.string.password_is_incorrect), field(activity, R.id.password).getError().toString());
         update(activity, "demo1234", "abc", "abc");
