@@ -26,11 +26,7 @@ public abstract class LiveData<T> {
         if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
             return;
         }
-        Binding existing = observers.get(observer);
-        if (existing != null) {
-            if (existing.owner != owner) {
-                throw new IllegalArgumentException("Cannot add the same observer with different lifecycles");
-            }
+        if (observers.containsKey(observer)) {
             return;
         }
         Binding binding = new Binding(owner, observer);

@@ -6,11 +6,9 @@ import android.app.Activity;
 import com.facebook.a;
 import com.facebook.e_2;
 import com.facebook.h;
-import com.facebook.j;
 
 import java.util.Collection;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class m {
@@ -28,7 +26,7 @@ public class m {
      * Sets the account a login signs in as (keys id, first_name, last_name, email, third_party_id,
      * birthday, picture); null makes a login cancel.
      */
-    public static synchronized void setAccount(JSONObject account) {
+    public static void setAccount(JSONObject account) {
         m.account = account;
     }
 
@@ -43,27 +41,11 @@ public class m {
 
     /** Logs in synchronously, answering the registered callback. */
     public void a(Activity activity, Collection<String> permissions) {
-        JSONObject signedIn;
-        synchronized (m.class) {
-            signedIn = account;
-        }
-        if (callback == null) {
-            return;
-        }
-        if (signedIn == null) {
+        if (account == null) {
             callback.onCancel();
-            return;
+        } else {
+            current = new a(account);
+            callback.a(new o(current));
         }
-        if (!signedIn.has("id")) {
-            callback.a(new j("The account has no id"));
-            return;
-        }
-        try {
-            current = new a(new JSONObject(signedIn.toString()));
-        } catch (JSONException e) {
-            callback.a(new j(e.getMessage()));
-            return;
-        }
-        callback.a(new o(current));
     }
 }

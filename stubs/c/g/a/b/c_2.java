@@ -5,20 +5,17 @@ public class c_2 {
     final int loadingRes;
     final int emptyRes;
     final int failRes;
-    final boolean cacheInMemory;
 
     private c_2(b_2 builder) {
         loadingRes = builder.loadingRes;
         emptyRes = builder.emptyRes;
         failRes = builder.failRes;
-        cacheInMemory = builder.cacheInMemory;
     }
 
     public static class b_2 {
         private int loadingRes;
         private int emptyRes;
         private int failRes;
-        private boolean cacheInMemory;
 
         public b_2 a(int loadingRes) {
             this.loadingRes = loadingRes;
@@ -35,8 +32,8 @@ public class c_2 {
             return this;
         }
 
+        /** Accepted for the caller's sake: this stand-in keeps no memory cache. */
         public b_2 a(boolean cacheInMemory) {
-            this.cacheInMemory = cacheInMemory;
             return this;
         }
 

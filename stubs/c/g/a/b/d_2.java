@@ -3,7 +3,6 @@ package c.g.a.b;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.util.LruCache;
 import android.widget.ImageView;
 
 import c.g.a.b.j.b_2;
@@ -21,7 +20,6 @@ import java.time.Duration;
 public class d_2 {
     private static d_2 instance;
 
-    private final LruCache<String, Bitmap> memory = new LruCache<>(32);
     private HttpClient client;
 
     public static synchronized d_2 b() {
@@ -56,22 +54,14 @@ public class d_2 {
             return;
         }
         show(view, options == null ? 0 : options.loadingRes);
-        Bitmap bitmap = options != null && options.cacheInMemory ? memory.get(uri) : null;
+        Bitmap bitmap;
         try {
+            byte[] bytes = load(uri);
+            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             if (bitmap == null) {
-                byte[] bytes = load(uri);
-                bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                if (bitmap == null) {
-                    throw new IOException("Cannot decode image: " + uri);
-                }
-                if (options != null && options.cacheInMemory) {
-                    memory.put(uri, bitmap);
-                }
+                throw new IOException("Cannot decode image: " + uri);
             }
         } catch (Exception e) {
-            if (e instanceof InterruptedException) {
-                Thread.currentThread().interrupt();
-            }
             show(view, options == null ? 0 : options.failRes);
             if (listener != null) {
                 listener.a(uri, view, new b_2(e));
