@@ -81,7 +81,7 @@ public class ApiServer {
             views.put(id, p.has("views") ? p.get("views").getAsInt() : 0);
             loadImage(a.getAsJsonObject("featured-image").get("path").getAsString());
             for (JsonElement g : a.getAsJsonArray("gallery"))
-                loadImage(g.getAsJsonObject().getAsJsonObject("attributes").get("path").getAsString());
+                loadImage(g.getAsJsonObject().get("path").getAsString());
         }
         for (JsonElement e : seed.getAsJsonArray("advertisings")) {
             ads.add(e.getAsJsonObject().deepCopy());
