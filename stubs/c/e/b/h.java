@@ -210,7 +210,8 @@ public class h implements o<d_2>, d_2 {
         return (verb.equals("GET") && !hasBody ? request.GET() : request.method(verb, body)).build();
     }
 
-    private static synchronized HttpClient client() {
+    /** The one HTTP client, shared with the image loader. */
+    public static synchronized HttpClient client() {
         if (client == null) {
             client = HttpClient.newBuilder()
                     .version(HttpClient.Version.HTTP_1_1)

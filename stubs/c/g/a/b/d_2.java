@@ -10,7 +10,6 @@ import c.g.a.b.o.a_2;
 
 import java.io.IOException;
 import java.net.URI;
-import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
@@ -20,7 +19,6 @@ import java.time.Duration;
 public class d_2 {
     private static d_2 instance;
 
-    private HttpClient client;
 
     public static synchronized d_2 b() {
         if (instance == null) {
@@ -92,18 +90,9 @@ public class d_2 {
         if (!lower.startsWith("http://") && !lower.startsWith("https://")) {
             throw new IOException("Unsupported image URI: " + uri);
         }
-        synchronized (this) {
-            if (client == null) {
-                client = HttpClient.newBuilder()
-                        .version(HttpClient.Version.HTTP_1_1)
-                        .followRedirects(HttpClient.Redirect.NORMAL)
-                        .connectTimeout(Duration.ofSeconds(30))
-                        .build();
-            }
-        }
         HttpRequest request = HttpRequest.newBuilder(URI.create(c.e.b.h.route(uri)))
                 .timeout(Duration.ofSeconds(30)).GET().build();
-        HttpResponse<byte[]> response = client.send(request, HttpResponse.BodyHandlers.ofByteArray());
+        HttpResponse<byte[]> response = c.e.b.h.client().send(request, HttpResponse.BodyHandlers.ofByteArray());
         if (response.statusCode() / 100 != 2) {
             throw new IOException("HTTP " + response.statusCode() + " for " + uri);
         }

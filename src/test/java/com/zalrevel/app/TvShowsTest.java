@@ -54,9 +54,8 @@ public class TvShowsTest extends AppTestBase {
     }
 
     private static Post show(int id) {
-        Post post = new com.google.gson.Gson().fromJson("{\"id\":" + id + ",\"type\":\"posts\",\"attributes\":{\"title\":\"Late Night Talk\","
+        return new com.google.gson.Gson().fromJson("{\"id\":" + id + ",\"type\":\"posts\",\"attributes\":{\"title\":\"Late Night Talk\","
                 + "\"hour\":\"20:30\",\"postable-type\":\"TvShowPost\",\"days\":{\"tuesday\":true,\"thursday\":true,\"saturday\":true}}}", Post.class);
-        return post;
     }
 
     @Test
