@@ -63,6 +63,7 @@ public class AppUtils {
     }
 
     public static void savePassword(Context context, String password) {
+        if (password == null || password.isEmpty()) return;
         prefs(context).edit().putString("password", password).apply();
     }
 

@@ -2,6 +2,7 @@ package com.zalrevel.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -77,9 +78,17 @@ public class HomeFeedTest extends AppTestBase {
 
         ((TabLayout) main.findViewById(R.id.item_type_tab)).getTabAt(0).select();
         Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
-        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("ocean", true);
+        toolbar.getMenu().findItem(R.id.action_search).expandActionView();
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        search.findViewById(R.id.search_button).performClick();
+        search.setQuery("ocean", true);
         assertEquals(1, posts().size());
         assertEquals("Ocean Documentary", posts().get(0).attributes.title);
+        View close = search.findViewById(R.id.search_close_btn);
+        close.performClick();
+        assertEquals(View.VISIBLE, close.getVisibility());
+        close.performClick();
+        assertEquals(11, posts().size());
 
         shadowOf(main).clickMenuItem(R.id.action_filter);
         latestDialog().getListView().performItemClick(null, 2, 2);

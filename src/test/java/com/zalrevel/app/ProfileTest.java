@@ -82,6 +82,9 @@ public class ProfileTest extends AppTestBase {
         assertEquals("Diana", AppUtils.getUser(context()).attributes.name);
         assertEquals("demo-token", AppUtils.getUser(context()).attributes.token);
         assertTrue(AppUtils.getUser(context()).attributes.urlImage.startsWith("uploads/profile-1-"));
+        update(activity, "demo1234", "newsecret", "newsecret");
+        assertNull(field(activity, R.id.password).getError());
+        assertEquals("newsecret", AppUtils.getPassword(context()));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +81,7 @@ public class TvShowsTest extends AppTestBase {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Late Night Talk", ((TextView) row.findViewById(R.id.title)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.alarm).getVisibility());
+        assertNotNull(((android.widget.ImageView) row.findViewById(R.id.alarm)).getDrawable());
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.alarm).getVisibility());
 
         list.performItemClick(row, 1, 13);
@@ -135,6 +138,10 @@ public class TvShowsTest extends AppTestBase {
         long oneHourBefore = alarms.getNextScheduledAlarm().triggerAtTime;
         assertEquals(show.getTimeInMillis() - 3600000L, oneHourBefore, 1500);
         assertEquals(1, AppUtils.getTvShowAlarms(context()).get(0).attributes.typeAlarm);
+        shadowOf(detail).clickMenuItem(R.id.action_reminder);
+        idle();
+        assertTrue(((CheckedTextView) findList(latestDialog().getWindow().getDecorView()).getChildAt(0)).isChecked());
+        latestDialog().dismiss();
 
         chooseReminder(detail, 2);
         assertEquals(show.getTimeInMillis() - 24 * 3600000L, alarms.peekNextScheduledAlarm().triggerAtTime, 1500);
