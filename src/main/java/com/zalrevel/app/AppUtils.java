@@ -63,7 +63,9 @@ public class AppUtils {
     }
 
     public static void savePassword(Context context, String password) {
-        if (password == null || password.isEmpty()) return;
+        if (TextUtils.isEmpty(password)) {
+            return;
+        }
         prefs(context).edit().putString("password", password).apply();
     }
 

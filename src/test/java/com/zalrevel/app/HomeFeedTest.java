@@ -2,6 +2,7 @@ package com.zalrevel.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -78,8 +79,9 @@ public class HomeFeedTest extends AppTestBase {
 
         ((TabLayout) main.findViewById(R.id.item_type_tab)).getTabAt(0).select();
         Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
-        toolbar.getMenu().findItem(R.id.action_search).expandActionView();
-        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        MenuItem searchItem = toolbar.getMenu().findItem(R.id.action_search);
+        searchItem.expandActionView();
+        SearchView search = (SearchView) searchItem.getActionView();
         search.findViewById(R.id.search_button).performClick();
         search.setQuery("ocean", true);
         assertEquals(1, posts().size());

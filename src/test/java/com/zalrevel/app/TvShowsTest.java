@@ -8,6 +8,7 @@ import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,7 +82,7 @@ public class TvShowsTest extends AppTestBase {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Late Night Talk", ((TextView) row.findViewById(R.id.title)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.alarm).getVisibility());
-        assertNotNull(((android.widget.ImageView) row.findViewById(R.id.alarm)).getDrawable());
+        assertNotNull(((ImageView) row.findViewById(R.id.alarm)).getDrawable());
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.alarm).getVisibility());
 
         list.performItemClick(row, 1, 13);
