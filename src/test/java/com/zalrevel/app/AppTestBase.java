@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
@@ -68,6 +69,10 @@ public abstract class AppTestBase {
         connection.setDoOutput(true);
         connection.getOutputStream().write(("{\"favourite\":{\"post-id\":" + postId + "}}").getBytes("UTF-8"));
         assertEquals(201, connection.getResponseCode());
+    }
+
+    protected static void goOffline() {
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     protected static void idle() {

@@ -6,10 +6,12 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.ahmedadeltito.photoeditorsdk.Utils.PhotoEditorActivity;
+import com.zalrevel.app.models.User;
 import com.zalrevel.app.views.activities.ProfileActivity;
 
 import org.joda.time.LocalDate;
@@ -85,6 +87,22 @@ public class ProfileTest extends AppTestBase {
         update(activity, "demo1234", "newsecret", "newsecret");
         assertNull(field(activity, R.id.password).getError());
         assertEquals("newsecret", AppUtils.getPassword(context()));
+    }
+
+    @Test
+    public void aProfileWithoutBirthdaySavesAndAnOfflineSaveGivesTheFormBack() {
+        User user = loginDemo();
+        user.attributes.birthday = null;
+        AppUtils.saveUser(context(), user);
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        update(activity, "", "", "");
+        assertNull(field(activity, R.id.age).getError());
+        assertEquals(context().getString(R.string.success_update_user_profile), ShadowToast.getTextOfLatestToast());
+        assertEquals("", AppUtils.getUser(context()).attributes.birthday);
+
+        goOffline();
+        update(activity, "", "", "");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.profile_view).getVisibility());
     }
 
     @Test

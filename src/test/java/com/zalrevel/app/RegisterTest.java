@@ -85,10 +85,14 @@ public class RegisterTest extends AppTestBase {
         assertEquals(context().getString(R.string.facebook_register_canceled), ShadowToast.getTextOfLatestToast());
 
         m.setAccount(new JSONObject().put("id", "1029").put("third_party_id", "tp-1029").put("first_name", "Ana")
-                .put("last_name", "Lopez").put("email", "ana@zalrevel.example")
-                .put("picture", "https://graph.facebook.example/images/post-1.png"));
+                .put("last_name", "Lopez").put("picture", "https://graph.facebook.example/images/post-1.png"));
         activity.findViewById(R.id.facebook_register_button).performClick();
         assertEquals("Ana", ((EditText) latestDialog().findViewById(R.id.name)).getText().toString());
+        ((EditText) latestDialog().findViewById(R.id.email)).setText("demo@zalrevel.example");
+        clickPositive();
+        assertEquals("The email has already been taken.", ShadowToast.getTextOfLatestToast());
+        // the reopened dialog registers again with the password of the same Facebook id
+        ((EditText) latestDialog().findViewById(R.id.email)).setText("ana@zalrevel.example");
         clickPositive();
 
         assertTrue(AppUtils.isLoggedIn(context()));

@@ -24,6 +24,7 @@ public class SettingsTest extends AppTestBase {
         SettingsActivity guest = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ((Switch) guest.findViewById(R.id.push_switch)).setChecked(true);
         assertTrue(latestDialog().isShowing());
+        assertFalse(((Switch) guest.findViewById(R.id.push_switch)).isChecked());
 
         loginDemo();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -32,6 +33,10 @@ public class SettingsTest extends AppTestBase {
         push.setChecked(true);
         assertTrue(AppUtils.getUser(context()).attributes.pushNotifications);
         assertEquals("demo-token", AppUtils.getUser(context()).attributes.token);
+        assertTrue(push.isChecked());
+
+        goOffline();
+        push.setChecked(false);
         assertTrue(push.isChecked());
     }
 

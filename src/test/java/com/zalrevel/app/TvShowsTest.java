@@ -121,6 +121,16 @@ public class TvShowsTest extends AppTestBase {
         clickPositive();
     }
 
+    /** The next time still to come that lies the given hours before the show's hour of some day. */
+    private static long nextBefore(Calendar show, int hours) {
+        Calendar alarm = (Calendar) show.clone();
+        alarm.add(Calendar.HOUR, -hours);
+        while (alarm.before(Calendar.getInstance())) {
+            alarm.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return alarm.getTimeInMillis();
+    }
+
     @Test
     public void reminderTypeSetsTheAlarmBeforeTheShowAndAnyOtherCancelsIt() throws Exception {
         TVShowDetailActivity detail = Robolectric.buildActivity(TVShowDetailActivity.class,
@@ -137,7 +147,7 @@ public class TvShowsTest extends AppTestBase {
 
         chooseReminder(detail, 0);
         long oneHourBefore = alarms.getNextScheduledAlarm().triggerAtTime;
-        assertEquals(show.getTimeInMillis() - 3600000L, oneHourBefore, 1500);
+        assertEquals(nextBefore(show, 1), oneHourBefore, 1500);
         assertEquals(1, AppUtils.getTvShowAlarms(context()).get(0).attributes.typeAlarm);
         shadowOf(detail).clickMenuItem(R.id.action_reminder);
         idle();
@@ -145,7 +155,8 @@ public class TvShowsTest extends AppTestBase {
         latestDialog().dismiss();
 
         chooseReminder(detail, 2);
-        assertEquals(show.getTimeInMillis() - 24 * 3600000L, alarms.peekNextScheduledAlarm().triggerAtTime, 1500);
+        assertEquals(nextBefore(show, 24), alarms.peekNextScheduledAlarm().triggerAtTime, 1500);
+        assertTrue(alarms.peekNextScheduledAlarm().triggerAtTime > System.currentTimeMillis());
         assertEquals(3, AppUtils.getTvShowAlarms(context()).get(0).attributes.typeAlarm);
 
         Intent fired = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();

@@ -56,6 +56,9 @@ public class FavoritesFragment extends Fragment {
     private SearchView searchView;
     private String postableFilter = "";
 
+    // the latest favourites request: the answers of earlier ones are dropped
+    private int lastRequest;
+
     public FavoritesFragment() {
     }
 
@@ -225,8 +228,10 @@ public class FavoritesFragment extends Fragment {
                 url = nextUrl;
             } else {
                 posts.clear();
+                adapter.notifyDataSetChanged();
             }
             nextUrl = "";
+            final int request = ++lastRequest;
 
             if (ZalrevelApplication.debug)
                 Log.d(TAG, "url: " + url);
@@ -248,6 +253,7 @@ public class FavoritesFragment extends Fragment {
                     .b(new f<p<JsonObject>>() {
                         @Override
                         public void a(Exception error, p<JsonObject> posts2) {
+                            if (request != lastRequest) return;
                             String msg = getString(R.string.error_get_comments);
                             if (posts2 == null) {
                                 if (error != null && ZalrevelApplication.debug)

@@ -60,6 +60,9 @@ public class HomeFragment extends Fragment {
 
     private SearchView searchView;
 
+    // the latest posts request: the answers of earlier ones are dropped
+    private int lastRequest;
+
     public HomeFragment() {
         // Required empty public constructor
     }
@@ -255,6 +258,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void loadAds() {
+        final int request = lastRequest;
         String url = "https://media-backend.example/api/v1/advertisements/random";
 
         if (ZalrevelApplication.debug) {
@@ -268,6 +272,7 @@ public class HomeFragment extends Fragment {
                 .b(new f<p<JsonObject>>() {
                     @Override
                     public void a(Exception e, p<JsonObject> result) {
+                        if (request != lastRequest) return;
                         if (result == null) {
                             if (e != null) {
                                 if (ZalrevelApplication.debug) {
@@ -390,6 +395,7 @@ public class HomeFragment extends Fragment {
         }
 
         nextPageUrl = "";
+        final int request = ++lastRequest;
         if (ZalrevelApplication.debug) {
             Log.i("get_post", "url: " + url);
         }
@@ -420,6 +426,7 @@ public class HomeFragment extends Fragment {
                 .b(new f<p<JsonObject>>() {
                     @Override
                     public void a(Exception e, p<JsonObject> result) {
+                        if (request != lastRequest) return;
                         String msg_error = getString(R.string.error_get_post);
                         if (result == null) {
                             if (e != null) {

@@ -54,8 +54,11 @@ public class TvShowsFragment extends Fragment {
     private CompactCalendarView calendarView;
     private Calendar selectedDate;
 
+    // the latest tv shows request: the answers of earlier ones are dropped
+    private int lastRequest;
+
     private SimpleDateFormat monthFormat = new SimpleDateFormat("MMMM", Locale.getDefault()), dayFormat = new SimpleDateFormat("EEEE dd MMMM yy", Locale.getDefault())
-            , apiDateFormat = new SimpleDateFormat("yyyy-MM-dd%20hh:mm:ss", Locale.getDefault());
+            , apiDateFormat = new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss", Locale.getDefault());
 
     private List<Post> tvShows = new ArrayList<>();
 
@@ -129,7 +132,7 @@ public class TvShowsFragment extends Fragment {
             public void onDayClick(Date date) {
                 Calendar dateParsed = Calendar.getInstance();
                 selectedDate.setTime(date);
-                selectedDate.set(Calendar.HOUR, dateParsed.get(Calendar.HOUR));
+                selectedDate.set(Calendar.HOUR_OF_DAY, dateParsed.get(Calendar.HOUR_OF_DAY));
                 selectedDate.set(Calendar.MINUTE, dateParsed.get(Calendar.MINUTE));
                 selectedDate.set(Calendar.SECOND, dateParsed.get(Calendar.SECOND));
                 loadTvShows();
@@ -181,6 +184,7 @@ public class TvShowsFragment extends Fragment {
         setLoading(true);
         String url = String.format("https://media-backend.example/api/v1/tv-show-posts?date=%1$s", apiDateFormat.format(selectedDate.getTime()));
         tvShows.clear();
+        final int request = ++lastRequest;
         if (ZalrevelApplication.debug) {
             Log.d("get_tv_show", "Url: " + url);
         }
@@ -191,6 +195,7 @@ public class TvShowsFragment extends Fragment {
                 .b(new f<p<JsonObject>>() {
                     @Override
                     public void a(Exception e, p<JsonObject> result) {
+                        if (request != lastRequest) return;
                         String msg_error = getString(R.string.error_get_tv_shows);
                         if (result == null) {
                             if (e != null) {

@@ -465,7 +465,7 @@ public class ProfileActivity extends AppCompatActivity {
             emailField.setError(getString(R.string.error_field_invalid, getString(R.string.prompt_email).toUpperCase()));
             emailField.requestFocus();
         } else {
-            final int age = getAge(calendar.getTime());
+            final int age = TextUtils.isEmpty(ageField.getText()) ? -1 : getAge(calendar.getTime());
 
             if (age != -1 && (age < 18 || age > 150)) {
                 ageField.setError(getString(R.string.error_field_invalid, getString(R.string.prompt_age).toUpperCase()));
@@ -508,7 +508,7 @@ public class ProfileActivity extends AppCompatActivity {
                                 attrs.addProperty("locale", Locale.getDefault().getLanguage());
                                 attrs.addProperty("name", user.attributes.name);
                                 attrs.addProperty("lastname", user.attributes.lastName);
-                                attrs.addProperty("birthday", dateFormat.format(calendar.getTime()));
+                                attrs.addProperty("birthday", age == -1 ? "" : dateFormat.format(calendar.getTime()));
                                 jsonUser.add("app-user", attrs);
 
                                 if (AppUtils.isNetworkAvailable(this))
@@ -517,6 +517,7 @@ public class ProfileActivity extends AppCompatActivity {
                                     } else {
                                         updateProfile(jsonUser, newPassword);
                                     }
+                                else showProgress(false);
                             }
                         }
                     }
@@ -534,7 +535,7 @@ public class ProfileActivity extends AppCompatActivity {
                 attrs.addProperty("locale", Locale.getDefault().getLanguage());
                 attrs.addProperty("name", user.attributes.name);
                 attrs.addProperty("lastname", user.attributes.lastName);
-                attrs.addProperty("birthday", dateFormat.format(calendar.getTime()));
+                attrs.addProperty("birthday", age == -1 ? "" : dateFormat.format(calendar.getTime()));
                 jsonUser.add("app-user", attrs);
 
                 if (AppUtils.isNetworkAvailable(this))
@@ -543,6 +544,7 @@ public class ProfileActivity extends AppCompatActivity {
                     } else {
                         updateProfile(jsonUser, newPassword);
                     }
+                else showProgress(false);
             }
         }
     }
@@ -568,7 +570,7 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     public void updatePhoto(final JsonObject dataUser, final String password) {
-        final String url    = String.format("http://backoffice.example/api/v1/app-users/%1$s/profile-picture", AppUtils.getUser(this).id);
+        final String url    = String.format("https://backoffice.example/api/v1/app-users/%1$s/profile-picture", AppUtils.getUser(this).id);
         final String token  = AppUtils.getUser(this).attributes.token;
 
         if (ZalrevelApplication.debug) {
@@ -639,7 +641,7 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     public void updateProfile(final JsonObject dataUser, final String password) {
-        final String url    = String.format("http://backoffice.example/api/v1/app-users/%1$s", AppUtils.getUser(this).id);
+        final String url    = String.format("https://backoffice.example/api/v1/app-users/%1$s", AppUtils.getUser(this).id);
         final String token  = AppUtils.getUser(this).attributes.token;
 
         if (ZalrevelApplication.debug) {

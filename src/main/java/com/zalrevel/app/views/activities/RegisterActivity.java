@@ -198,7 +198,7 @@ public class RegisterActivity extends AppCompatActivity {
                               //Registrar
                               showFacebookDialog(emailBuilder.toString(), facebookIdBuilder.toString(),
                                   nameBuilder.toString(), lastNameBuilder.toString(), profilePictureUrl);
-                            } catch (JSONException e) {
+                            } catch (Exception e) {
                               m.b().a();
                               showProgress(false);
                             }
@@ -208,6 +208,11 @@ public class RegisterActivity extends AppCompatActivity {
                     m.b().a();
                     showProgress(false);
                   }
+                } else {
+                  m.b().a();
+                  Toast.makeText(RegisterActivity.this,
+                      R.string.general_error_register, Toast.LENGTH_SHORT).show();
+                  showProgress(false);
                 }
               }
             });
@@ -371,7 +376,7 @@ public class RegisterActivity extends AppCompatActivity {
                 finalPass,
                 ((EditText) layout.findViewById(R.id.name)).getText().toString(),
                 ((EditText) layout.findViewById(R.id.lastname)).getText().toString(),
-                image, false);
+                image, facebookId, false);
           }
         })
         .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -464,13 +469,13 @@ public class RegisterActivity extends AppCompatActivity {
               getString(R.string.prompt_confirm_password).toUpperCase()));
     } else {
       if (AppUtils.isNetworkAvailable(RegisterActivity.this)) {
-        registerUser(email, pass,email, "", "", true);
+        registerUser(email, pass,email, "", "", "", true);
       }
     }
   }
 
   public void registerUser(String email, String pass, String name, String lastName,
-      String image, final boolean isRegular) {
+      String image, final String facebookId, final boolean isRegular) {
     showProgress(true);
     //Json main object
     final JsonObject jsonBody = new JsonObject();
@@ -495,11 +500,11 @@ public class RegisterActivity extends AppCompatActivity {
     jsonBody.add("app-user", userObject);
 
     if (ZalrevelApplication.debug) {
-      Log.d("Register_Mail", "url: http://api.example/api/v1/app-users");
+      Log.d("Register_Mail", "url: https://api.example/api/v1/app-users");
     }
 
     c.e.b.s.o<c.e.b.s.d_2> builder = ((c.e.b.h) null).c(this);
-    builder.a("http://api.example/api/v1/app-users");
+    builder.a("https://api.example/api/v1/app-users");
     r requestBuilder = (c.e.b.s.d_2) builder;
     requestBuilder.a(jsonBody);
     ((c.e.b.s.f) requestBuilder).a().a()
@@ -567,7 +572,7 @@ public class RegisterActivity extends AppCompatActivity {
             if (isRegular) {
               showEmailDialog(email, "", pass, "", pass, "");
             } else {
-              showFacebookDialog(email, pass, name, lastName, image);
+              showFacebookDialog(email, facebookId, name, lastName, image);
             }
             if (!errorMessage.isEmpty()) {
               Toast.makeText(RegisterActivity.this, errorMessage, Toast.LENGTH_LONG).show();
@@ -577,7 +582,7 @@ public class RegisterActivity extends AppCompatActivity {
   }
 
   public void uploadProfilePicture(final File imageTemp) {
-    String requestUrl = String.format("http://api.example/api/v1/app-users/%1$s/profile-picture",
+    String requestUrl = String.format("https://api.example/api/v1/app-users/%1$s/profile-picture",
         AppUtils.getUser(this).id);
     final String token = AppUtils.getUser(this).attributes.token;
     if (ZalrevelApplication.debug) {

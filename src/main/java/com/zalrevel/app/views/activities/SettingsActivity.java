@@ -69,10 +69,15 @@ public class SettingsActivity extends AppCompatActivity {
         pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // the switch is only being put back to the saved value
+                if(isChecked == AppUtils.getUser(SettingsActivity.this).attributes.pushNotifications) return;
                 if(AppUtils.requiresLogin(SettingsActivity.this)) {
                     AppUtils.showLoginRequired(SettingsActivity.this);
+                    buttonView.setChecked(!isChecked);
                 } else if(AppUtils.isNetworkAvailable(SettingsActivity.this)){
                     updatePushNotifications(isChecked);
+                } else {
+                    buttonView.setChecked(!isChecked);
                 }
             }
         });

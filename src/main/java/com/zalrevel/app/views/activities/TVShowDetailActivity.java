@@ -124,6 +124,10 @@ public class TVShowDetailActivity extends AppCompatActivity {
                         pendingIntent = PendingIntent.getBroadcast(TVShowDetailActivity.this, tvShow.id, myIntent, flag);
                         AlarmManager alarmManager = (AlarmManager) getSystemService(Activity.ALARM_SERVICE);
                         if (flag != PendingIntent.FLAG_CANCEL_CURRENT) {
+                            // the first alarm is the next one still to come
+                            while (calendar.before(Calendar.getInstance())) {
+                                calendar.add(Calendar.DAY_OF_MONTH, 1);
+                            }
                             if (ZalrevelApplication.debug) {
                                 Log.d("set_reminder", "Hora: " + fullDateFormat.format(calendar.getTime()));
                             }
