@@ -24,7 +24,6 @@ import android.widget.Toast;
 
 import c.e.a.c0.f;
 import c.e.b.p;
-import c.e.b.s.r;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -262,12 +261,13 @@ public class HomeFragment extends Fragment {
         String url = "https://media-backend.example/api/v1/advertisements/random";
 
         if (ZalrevelApplication.debug) {
-            Log.i("get_ads", new StringBuilder().append("url: ").append(url).toString());
+            Log.i("get_ads", "url: " + url);
         }
 
-        c.e.b.s.d_2 rq = c.e.b.h.b(this).a(url);
-        ((r) rq).b("Authorization", AppUtils.getUser(getActivity()).attributes.token);
-        rq.a()
+        c.e.b.h.b(this)
+                .a(url)
+                .b("Authorization", AppUtils.getUser(getActivity()).attributes.token)
+                .a()
                 .a()
                 .b(new f<p<JsonObject>>() {
                     @Override
@@ -284,9 +284,7 @@ public class HomeFragment extends Fragment {
 
                                 if (ZalrevelApplication.debug) {
                                     Log.i("get_ads", "Code: " + result.b().a() + " message: " + result.b().c());
-                                    if (ZalrevelApplication.debug) {
-                                        Log.i("get_ads", "result.getRequest().getUri(): " + result.c().i());
-                                    }
+                                    Log.i("get_ads", "result.getRequest().getUri(): " + result.c().i());
 
                                     if (result.d() != null) {
                                         Log.i("get_ads", "Result: " + result.d().toString());
@@ -400,9 +398,7 @@ public class HomeFragment extends Fragment {
             Log.i("get_post", "url: " + url);
         }
 
-        c.e.b.s.d_2 rq = c.e.b.h.b(this).a(url);
-        ((r) rq).b("Authorization", AppUtils.getUser(getActivity()).attributes.token);
-        c.e.b.s.d_2 builder = (c.e.b.s.d_2) rq;
+        c.e.b.s.d_2 builder = c.e.b.h.b(this).a(url).b("Authorization", AppUtils.getUser(getActivity()).attributes.token);
 
         builder.a("sort", "-id");
         if (!next) {
@@ -438,9 +434,7 @@ public class HomeFragment extends Fragment {
                             try {
                                 if (ZalrevelApplication.debug) {
                                     Log.i("get_post", "Code: " + result.b().a() + " message: " + result.b().c());
-                                    if (ZalrevelApplication.debug) {
-                                        Log.i("get_post", "result.getRequest().getUri(): " + result.c().i());
-                                    }
+                                    Log.i("get_post", "result.getRequest().getUri(): " + result.c().i());
                                     if (result.d() != null) {
                                         Log.i("get_post", "Result: " + result.d().toString());
                                     } else {

@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import c.e.a.c0.f;
 import c.e.b.p;
-import c.e.b.s.r;
 
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.google.gson.Gson;
@@ -188,9 +187,10 @@ public class TvShowsFragment extends Fragment {
         if (ZalrevelApplication.debug) {
             Log.d("get_tv_show", "Url: " + url);
         }
-        c.e.b.s.d_2 rq = c.e.b.h.b(this).a(url);
-        ((r) rq).b("Authorization", AppUtils.getUser(getActivity()).attributes.token);
-        rq.a()
+        c.e.b.h.b(this)
+                .a(url)
+                .b("Authorization", AppUtils.getUser(getActivity()).attributes.token)
+                .a()
                 .a()
                 .b(new f<p<JsonObject>>() {
                     @Override
@@ -207,9 +207,7 @@ public class TvShowsFragment extends Fragment {
                             try {
                                 if (ZalrevelApplication.debug) {
                                     Log.i("get_tv_show", "Code: " + result.b().a() + " message: " + result.b().c());
-                                    if (ZalrevelApplication.debug) {
-                                        Log.i("get_tv_show", "result.getRequest().getUri(): " + result.c().i());
-                                    }
+                                    Log.i("get_tv_show", "result.getRequest().getUri(): " + result.c().i());
                                     if (result.d() != null) {
                                         Log.i("get_tv_show", "Result: " + result.d().toString());
                                     } else {
@@ -229,13 +227,13 @@ public class TvShowsFragment extends Fragment {
                                         tvShows.addAll(loadedTvShows);
                                     }
 
-                                    List<Post> tvShows2 = AppUtils.getTvShowAlarms(getActivity());
+                                    List<Post> alarms = AppUtils.getTvShowAlarms(getActivity());
 
-                                    if (tvShows2 != null) {
+                                    if (alarms != null) {
                                         for (int i = 0; i < tvShows.size(); i++) {
-                                            for (Post p : tvShows2) {
-                                                if (tvShows.get(i).id == p.id) {
-                                                    tvShows.get(i).attributes.typeAlarm = p.attributes.typeAlarm;
+                                            for (Post alarm : alarms) {
+                                                if (tvShows.get(i).id == alarm.id) {
+                                                    tvShows.get(i).attributes.typeAlarm = alarm.attributes.typeAlarm;
                                                 }
                                             }
                                         }

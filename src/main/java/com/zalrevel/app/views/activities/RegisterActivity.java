@@ -31,7 +31,6 @@ import android.widget.Toast;
 
 import c.e.a.c0.f;
 import c.e.b.p;
-import c.e.b.s.r;
 import c.g.a.b.d_2;
 import c.g.a.b.j.b_2;
 
@@ -216,9 +215,9 @@ public class RegisterActivity extends AppCompatActivity {
                 }
               }
             });
-        Bundle parameters2 = new Bundle();
-        parameters2.putString("fields", "email, id,first_name, last_name, third_party_id, birthday");
-        request.a(parameters2);
+        Bundle fieldParameters = new Bundle();
+        fieldParameters.putString("fields", "email, id,first_name, last_name, third_party_id, birthday");
+        request.a(fieldParameters);
         request.b();
       }
 
@@ -352,14 +351,14 @@ public class RegisterActivity extends AppCompatActivity {
     dialog.show();
   }
 
-  private void showFacebookDialog(String mEmail, final String facebookId,
+  private void showFacebookDialog(String email, final String facebookId,
       String name, String lastName, final String image) {
     @SuppressLint("InflateParams")
     final View layout = getLayoutInflater().inflate(R.layout.popup_register_facebook, null);
     ((EditText) layout.findViewById(R.id.name)).setText(name);
     ((EditText) layout.findViewById(R.id.lastname)).setText(lastName);
-    if (!TextUtils.isEmpty(mEmail)) {
-      ((EditText) layout.findViewById(R.id.email)).setText(mEmail);
+    if (!TextUtils.isEmpty(email)) {
+      ((EditText) layout.findViewById(R.id.email)).setText(email);
       layout.findViewById(R.id.email).setEnabled(false);
     }
 
@@ -503,11 +502,10 @@ public class RegisterActivity extends AppCompatActivity {
       Log.d("Register_Mail", "url: https://api.example/api/v1/app-users");
     }
 
-    c.e.b.s.o<c.e.b.s.d_2> builder = ((c.e.b.h) null).c(this);
-    builder.a("https://api.example/api/v1/app-users");
-    r requestBuilder = (c.e.b.s.d_2) builder;
-    requestBuilder.a(jsonBody);
-    ((c.e.b.s.f) requestBuilder).a().a()
+    c.e.b.h.c(this)
+        .a("https://api.example/api/v1/app-users")
+        .a(jsonBody)
+        .a().a()
         .b(new f<p<JsonObject>>() {
           @Override
           public void a(Exception e,
@@ -561,9 +559,9 @@ public class RegisterActivity extends AppCompatActivity {
                       .get(0).getAsJsonObject();
                   errorMessage = errorsObject.get("detail").getAsString();
                 }
-              } catch (Exception e1) {
+              } catch (Exception ex) {
                 if (ZalrevelApplication.debug) {
-                  e1.printStackTrace();
+                  ex.printStackTrace();
                 }
               }
             }
@@ -589,14 +587,11 @@ public class RegisterActivity extends AppCompatActivity {
       Log.d("update_photo", "url: " + requestUrl);
     }
 
-    c.e.b.s.o<c.e.b.s.d_2> builder = c.e.b.h.c(this);
-    builder.a(requestUrl);
-    r requestBuilder = (c.e.b.s.d_2) builder;
-    requestBuilder.b("Authorization", token);
-    c.e.b.s.q multipartBuilder = (c.e.b.s.d_2) requestBuilder;
-    multipartBuilder.a("file", "image/jpeg", imageTemp);
-
-    ((c.e.b.s.h) multipartBuilder).a().a()
+    c.e.b.h.c(this)
+        .a(requestUrl)
+        .b("Authorization", token)
+        .a("file", "image/jpeg", imageTemp)
+        .a().a()
         .b(new f<p<JsonObject>>() {
           @Override
           public void a(Exception e,
@@ -631,9 +626,9 @@ public class RegisterActivity extends AppCompatActivity {
                   AppUtils.handleUnauthorized(RegisterActivity.this);
                   return;
                 }
-              } catch (Exception e1) {
+              } catch (Exception ex) {
                 if (ZalrevelApplication.debug) {
-                  e1.printStackTrace();
+                  ex.printStackTrace();
                 }
               }
             }
