@@ -98,7 +98,7 @@ public class FavoritesFragment extends Fragment {
         inflater.inflate(R.menu.home, menu);
         MenuItem searchItem = menu.findItem(R.id.action_search);
         searchView = (SearchView) searchItem.getActionView();
-        searchView.setOnQueryTextListener(new android.support.v7.widget.SearchView.OnQueryTextListener() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(final String query) {
                 loadPosts(false, query);
@@ -110,7 +110,7 @@ public class FavoritesFragment extends Fragment {
                 return false;
             }
         });
-        searchView.setOnCloseListener(new android.support.v7.widget.SearchView.OnCloseListener() {
+        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
             public boolean onClose() {
                 loadPosts(false, "");
@@ -210,8 +210,7 @@ public class FavoritesFragment extends Fragment {
 
 
     public static FavoritesFragment newInstance() {
-        FavoritesFragment fragment = new FavoritesFragment();
-        return fragment;
+        return new FavoritesFragment();
     }
 
     /**
@@ -236,43 +235,43 @@ public class FavoritesFragment extends Fragment {
             if (ZalrevelApplication.debug)
                 Log.d(TAG, "url: " + url);
 
-            d_2 b = h.b(this)
+            d_2 builder = h.b(this)
                     .a(url)
                     .b("Authorization", AppUtils.getUser(this.getActivity()).attributes.token);
             if (!TextUtils.isEmpty(postableFilter)) {
-                b.a("postable-type", postableFilter);
+                builder.a("postable-type", postableFilter);
             }
             if (!TextUtils.isEmpty(search)) {
-                b.a("title", search);
+                builder.a("title", search);
             }
             if (ZalrevelApplication.debug)
-                Log.i("get_post", "b: " + b.toString());
+                Log.i("get_post", "builder: " + builder.toString());
 
-            b.a()
+            builder.a()
                     .a()
                     .b(new f<p<JsonObject>>() {
                         @Override
-                        public void a(Exception error, p<JsonObject> posts2) {
+                        public void a(Exception error, p<JsonObject> response) {
                             if (request != lastRequest) return;
                             String msg = getString(R.string.error_get_comments);
-                            if (posts2 == null) {
+                            if (response == null) {
                                 if (error != null && ZalrevelApplication.debug)
                                     error.printStackTrace();
                             } else {
                                 try {
                                     if (ZalrevelApplication.debug) {
-                                        Log.i(TAG, "Code: " + posts2.b().a() + " message: " + posts2.b().c());
-                                        if (posts2.d() != null) {
-                                            Log.i(TAG, "Result: " + posts2.d().toString());
+                                        Log.i(TAG, "Code: " + response.b().a() + " message: " + response.b().c());
+                                        if (response.d() != null) {
+                                            Log.i(TAG, "Result: " + response.d().toString());
                                         } else {
-                                            Log.w(TAG, "Exception: " + posts2.a().getMessage());
+                                            Log.w(TAG, "Exception: " + response.a().getMessage());
                                         }
                                     }
 
-                                    if (posts2.b().a() == 200) {
-                                        List<Post> array = new Gson().fromJson(posts2.d().getAsJsonArray("data"), new TypeToken<List<Post>>() {
+                                    if (response.b().a() == 200) {
+                                        List<Post> loadedPosts = new Gson().fromJson(response.d().getAsJsonArray("data"), new TypeToken<List<Post>>() {
                                         }.getType());
-                                        posts.addAll(array);
+                                        posts.addAll(loadedPosts);
 
                                         // Obtiene las alarmas establecidas
                                         List<Post> alarms = AppUtils.getTvShowAlarms(getActivity());
@@ -286,14 +285,14 @@ public class FavoritesFragment extends Fragment {
                                             }
                                         }
 
-                                        if (posts2.d().getAsJsonObject("links").has("next") && !TextUtils.isEmpty(posts2.d().getAsJsonObject("links").get("next").getAsString())) {
-                                            nextUrl = posts2.d().getAsJsonObject("links").get("next").getAsString();
+                                        if (response.d().getAsJsonObject("links").has("next") && !TextUtils.isEmpty(response.d().getAsJsonObject("links").get("next").getAsString())) {
+                                            nextUrl = response.d().getAsJsonObject("links").get("next").getAsString();
                                             if (nextUrl.regionMatches(true, 0, "http://", 0, 7)) {
                                                 nextUrl = "https://" + nextUrl.substring(7);
                                             }
                                         }
                                         msg = "";
-                                    } else if (posts2.b().a() == 401) {
+                                    } else if (response.b().a() == 401) {
                                         AppUtils.handleUnauthorized(getActivity());
                                         return;
                                     }

@@ -117,20 +117,20 @@ public class ProfileActivity extends AppCompatActivity {
 
                 imageLoader.a("file:///" + Uri.parse(photoFile.toString()).toString(), userPhoto, displayOptions, new a_2() {
                     @Override
-                    public void b(final String s, final View view) {
+                    public void b(final String imageUri, final View view) {
 
                     }
 
                     @Override
-                    public void a(final String s, final View view) {
+                    public void a(final String imageUri, final View view) {
                     }
 
                     @Override
-                    public void a(final String s, final View view, final b_2 failReason) {
+                    public void a(final String imageUri, final View view, final b_2 failReason) {
                     }
 
                     @Override
-                    public void a(final String s, final View view, final Bitmap bitmap) {
+                    public void a(final String imageUri, final View view, final Bitmap bitmap) {
                         backgroundImage.setImageBitmap(c.a.a.a_2.a(bitmap, 10));
                     }
                 });
@@ -177,14 +177,14 @@ public class ProfileActivity extends AppCompatActivity {
 
         profileUpdated = false;
 
-        c_2.b_2 b = new c_2.b_2();
-        b.a(R.drawable.default_profile_picture);
-        b.b(R.drawable.default_profile_picture);
-        b.c(R.drawable.default_profile_picture);
-        b.a(false);
-        b.b(false);
+        c_2.b_2 optionsBuilder = new c_2.b_2();
+        optionsBuilder.a(R.drawable.default_profile_picture);
+        optionsBuilder.b(R.drawable.default_profile_picture);
+        optionsBuilder.c(R.drawable.default_profile_picture);
+        optionsBuilder.a(false);
+        optionsBuilder.b(false);
 
-        displayOptions = b.a();
+        displayOptions = optionsBuilder.a();
 
 
         user = AppUtils.getUser(this);
@@ -199,20 +199,20 @@ public class ProfileActivity extends AppCompatActivity {
 
                 imageLoader.a("http://backoffice.example/" + user.attributes.urlImage, userPhoto, displayOptions, new a_2() {
                     @Override
-                    public void b(final String s, final View view) {
+                    public void b(final String imageUri, final View view) {
 
                     }
 
                     @Override
-                    public void a(final String s, final View view) {
+                    public void a(final String imageUri, final View view) {
                     }
 
                     @Override
-                    public void a(final String s, final View view, final b_2 failReason) {
+                    public void a(final String imageUri, final View view, final b_2 failReason) {
                     }
 
                     @Override
-                    public void a(final String s, final View view, final Bitmap bitmap) {
+                    public void a(final String imageUri, final View view, final Bitmap bitmap) {
                         backgroundImage.setImageBitmap(c.a.a.a_2.a(bitmap, 10));
                     }
                 });
@@ -327,14 +327,14 @@ public class ProfileActivity extends AppCompatActivity {
         boolean result = true;
 
         for (int i = 0; i < grantResults.length; i++) {
-            if (ZalrevelApplication.debug) Log.d("onRequestPersmissions", "Permission -> " + permissions[i] + " result: " + grantResults[i]);
+            if (ZalrevelApplication.debug) Log.d("onRequestPermissions", "Permission -> " + permissions[i] + " result: " + grantResults[i]);
             result = (result && grantResults[i] == PackageManager.PERMISSION_GRANTED);
         }
 
         if (result) {
             // Permission is granted
 
-            if (ZalrevelApplication.debug) Log.d("onRequestPersmissions", "Permission already granted");
+            if (ZalrevelApplication.debug) Log.d("onRequestPermissions", "Permission already granted");
             // 255: gallery permissions, 222: camera permissions
             if (requestCode == 255) {
                 openGallery();
@@ -345,7 +345,7 @@ public class ProfileActivity extends AppCompatActivity {
         } else {
 
             // Permission is revoked
-            if (ZalrevelApplication.debug) Log.d("onRequestPersmissions", "One o more are not granted");
+            if (ZalrevelApplication.debug) Log.d("onRequestPermissions", "One o more are not granted");
             Toast.makeText(this, R.string.all_permission_are_requireds, Toast.LENGTH_LONG).show();
         }
     }

@@ -91,8 +91,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        int i = menuItem.getItemId();
-        if (i == android.R.id.home) {
+        if (menuItem.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(menuItem);
@@ -142,7 +141,7 @@ public class SettingsActivity extends AppCompatActivity {
                             if (result.d() != null) {
                                 Log.i("update_push", "Result: " + result.d().toString());
                             } else {
-                                Log.w("update_push", "Exception: " + result.a().getMessage());;
+                                Log.w("update_push", "Exception: " + result.a().getMessage());
                             }
                         }
 

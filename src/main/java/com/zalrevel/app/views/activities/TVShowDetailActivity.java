@@ -72,10 +72,10 @@ public class TVShowDetailActivity extends AppCompatActivity {
     private Calendar calendar = Calendar.getInstance();
 
     public void showReminderDialog() {
-        String array_string[] = getResources().getStringArray(R.array.reminder_type);
+        String[] reminderTypes = getResources().getStringArray(R.array.reminder_type);
         ListView listView = (ListView) getLayoutInflater().inflate(R.layout.reminder_listview, null);
         final ReminderAdapter adapter = new ReminderAdapter(this,
-                array_string, tvShow.attributes.typeAlarm);
+                reminderTypes, tvShow.attributes.typeAlarm);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -263,31 +263,31 @@ public class TVShowDetailActivity extends AppCompatActivity {
         }
         ((TextView) findViewById(R.id.title)).setText(tvShow.attributes.title);
         ((TextView) findViewById(R.id.description)).setText(tvShow.attributes.content);
-        String array[] = getResources().getStringArray(R.array.complete_days_names);
+        String[] dayNames = getResources().getStringArray(R.array.complete_days_names);
 
-        if (array != null) {
+        if (dayNames != null) {
             StringBuilder builder = new StringBuilder();
 
             if (tvShow.attributes.days.sunday) {
-                builder.append(array[0]);
+                builder.append(dayNames[0]);
             }
             if (tvShow.attributes.days.monday) {
-                builder.append(", " + array[1]);
+                builder.append(", " + dayNames[1]);
             }
             if (tvShow.attributes.days.tuesday) {
-                builder.append(", " + array[2]);
+                builder.append(", " + dayNames[2]);
             }
             if (tvShow.attributes.days.wednesday) {
-                builder.append(", " + array[3]);
+                builder.append(", " + dayNames[3]);
             }
             if (tvShow.attributes.days.thursday) {
-                builder.append(", " + array[4]);
+                builder.append(", " + dayNames[4]);
             }
             if (tvShow.attributes.days.friday) {
-                builder.append(", " + array[5]);
+                builder.append(", " + dayNames[5]);
             }
             if (tvShow.attributes.days.saturday) {
-                builder.append(", " + array[6]);
+                builder.append(", " + dayNames[6]);
             }
 
             if (builder.length() > 0 && builder.charAt(0) == ',')
@@ -546,7 +546,7 @@ public class TVShowDetailActivity extends AppCompatActivity {
 
         if (ZalrevelApplication.debug) {
             Log.d("set_favourite", "url: https://admin.tvportal.example/api/v1/favourites");
-            Log.d("set_fevourite", "send: " + send.toString());
+            Log.d("set_favourite", "send: " + send.toString());
         }
 
         h.c(TVShowDetailActivity.this)
