@@ -316,7 +316,7 @@ public class FavoritesFragment extends Fragment {
      * Muestra el dialogo para filtrar los favoritos.
      */
     public void showFilterDialog() {
-        String[] strings = getResources().getStringArray(R.array.media_types);
+        String[] mediaTypes = getResources().getStringArray(R.array.media_types);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme_HomeDialogs);
         int selected = 0;
         switch (postableFilter) {
@@ -334,7 +334,7 @@ public class FavoritesFragment extends Fragment {
                 break;
         }
 
-        builder.setSingleChoiceItems(strings, selected, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(mediaTypes, selected, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int which) {
                 switch (which) {
                     case 0:

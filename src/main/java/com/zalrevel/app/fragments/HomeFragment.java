@@ -331,9 +331,9 @@ public class HomeFragment extends Fragment {
     }
 
     public void showTypeDialog() {
-        String[] param = getResources().getStringArray(R.array.media_types);
+        String[] mediaTypes = getResources().getStringArray(R.array.media_types);
 
-        AlertDialog.Builder b = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme_HomeDialogs);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme_HomeDialogs);
         int checked = 3;
 
         switch (typeFilter) {
@@ -347,7 +347,7 @@ public class HomeFragment extends Fragment {
                 checked = 2;
                 break;
         }
-        b.setSingleChoiceItems(param, checked, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(mediaTypes, checked, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {

@@ -124,7 +124,7 @@ public class TvShowsFragment extends Fragment {
         adapter = new TvShowAdapter(getActivity(), tvShows);
         monthLabel = (TextView) view.findViewById(R.id.month);
         calendarView = (CompactCalendarView) view.findViewById(R.id.compactcalendar_view);
-        calendarView.setFirstDayOfWeek(1);
+        calendarView.setFirstDayOfWeek(Calendar.SUNDAY);
         calendarView.setDayColumnNames(getResources().getStringArray(R.array.days_names));
         calendarView.setListener(new CompactCalendarView.CompactCalendarViewListener() {
             @Override

@@ -19,10 +19,10 @@ public class WalkthroughFragment extends Fragment {
 
     private int position;
 
-    public static WalkthroughFragment newInstance(int p) {
+    public static WalkthroughFragment newInstance(int position) {
         WalkthroughFragment fragment = new WalkthroughFragment();
         Bundle args = new Bundle();
-        args.putInt("position", p);
+        args.putInt("position", position);
         fragment.setArguments(args);
         return fragment;
     }
